@@ -33,8 +33,12 @@ public class ContractionTimer {
 	// private for initialization; class implements a singleton
 	private ContractionTimer(Context aContext) {
 		_dataSource = new ContractionTimerDataSource(aContext);
-		// Only completed contractions are loaded; _currentContraction starts null.
+		// Completed contractions are loaded into the list. A row still running (end time 0), left
+		// by an earlier run of the app, becomes the current contraction again.
 		_contractionList = _dataSource.getAllContractions();
+		if (!_dataSource.isContractionPending()) {
+			_currentContraction = _dataSource.getCurrentContraction();
+		}
 		_observables = new HashMap<>();
 	}
 	
