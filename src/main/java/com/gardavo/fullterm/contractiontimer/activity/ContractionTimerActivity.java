@@ -6,15 +6,12 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -29,7 +26,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.gardavo.fullterm.R;
 import com.gardavo.fullterm.contractiontimer.ContractionTimerViewPagerAdapter;
 import com.gardavo.fullterm.util.FullTermBaseAppCompatActivity;
-import com.gardavo.fullterm.util.NavigationDrawerSelectedItemHandler;
 import com.gardavo.fulltermlib.contractiontimer.Contraction;
 import com.gardavo.fulltermlib.contractiontimer.ContractionIntensity;
 import com.gardavo.fulltermlib.contractiontimer.ContractionTimer;
@@ -80,21 +76,7 @@ public class ContractionTimerActivity extends FullTermBaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contraction_timer);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-
-
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.addDrawerListener(toggle);
-        toggle.syncState();
-
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        NavigationDrawerSelectedItemHandler navHandler =
-                new NavigationDrawerSelectedItemHandler(this);
-        navigationView.setNavigationItemSelectedListener(navHandler);
-        navigationView.setCheckedItem(R.id.nav_contraction_timer);
+        setupNavigationDrawer(R.id.nav_contraction_timer);
 
         registerTimerToggleButtonListener();
         setupContractionInfoTabs();

@@ -5,13 +5,9 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.NavigationView;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageButton;
-import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,7 +17,6 @@ import android.widget.TextView;
 
 import com.gardavo.fullterm.R;
 import com.gardavo.fullterm.util.FullTermBaseAppCompatActivity;
-import com.gardavo.fullterm.util.NavigationDrawerSelectedItemHandler;
 import com.gardavo.fulltermlib.kickcounter.KickCounter;
 import com.gardavo.fulltermlib.util.AppSettings;
 import com.gardavo.fulltermlib.util.FormatHelper;
@@ -91,20 +86,7 @@ public class KickCounterActivity extends FullTermBaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kick_counter);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-
-        setSupportActionBar(toolbar);
-
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.addDrawerListener(toggle);
-        toggle.syncState();
-
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        NavigationDrawerSelectedItemHandler navHandler = new NavigationDrawerSelectedItemHandler(this);
-        navigationView.setNavigationItemSelectedListener(navHandler);
-        navigationView.setCheckedItem(R.id.nav_kick_counter);
+        setupNavigationDrawer(R.id.nav_kick_counter);
     }
 
     @Override
