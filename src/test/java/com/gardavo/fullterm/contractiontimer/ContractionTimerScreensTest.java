@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.data.Entry;
 import com.gardavo.fullterm.R;
 import com.gardavo.fullterm.contractiontimer.activity.ContractionAddActivity;
@@ -137,6 +138,7 @@ public class ContractionTimerScreensTest {
         assertEquals(40, intensity.size());
         assertEquals(4f, intensity.get(39).getVal(), 0f);
         assertEquals("Strong", chart(activity, R.id.contractionTimerIntensityChart).getAxisLeft().getFormattedLabel(4));
+        assertAxisLabelsInTextColor(chart(activity, R.id.contractionTimerIntensityChart));
         List<? extends Entry> frequency = values(chart(activity, R.id.contractionTimerFrequencyChart));
         assertEquals(40, frequency.size());
         assertEquals(300f, frequency.get(0).getVal(), 0f);
@@ -149,6 +151,16 @@ public class ContractionTimerScreensTest {
         assertEquals(11f, duration.get(0).getVal(), 0f);
         assertEquals(50f, duration.get(39).getVal(), 0f);
         assertEquals("00:50", chart(activity, R.id.contractionTimerDurationChart).getAxisLeft().getFormattedLabel(5));
+        assertAxisLabelsInTextColor(chart(activity, R.id.contractionTimerDurationChart));
+        assertAxisLabelsInTextColor(chart(activity, R.id.contractionTimerFrequencyChart));
+    }
+
+    /** Axis labels take the theme's primary text colour: a colour, not a transparent string index. */
+    private static void assertAxisLabelsInTextColor(Chart<?> chart) {
+        int textColor = chart.getResources().getColor(R.color.lightTheme_textColorPrimary);
+        for (AxisBase axis : new AxisBase[] {chart.getAxisLeft(), chart.getAxisRight(), chart.getXAxis()}) {
+            assertEquals(textColor, axis.getTextColor());
+        }
     }
 
     @Test
