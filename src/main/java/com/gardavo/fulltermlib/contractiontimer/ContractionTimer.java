@@ -34,11 +34,9 @@ public class ContractionTimer {
 	private ContractionTimer(Context aContext) {
 		_dataSource = new ContractionTimerDataSource(aContext);
 		// Completed contractions are loaded into the list. A row still running (end time 0), left
-		// by an earlier run of the app, becomes the current contraction again.
+		// by an earlier run of the app, becomes the current contraction again; with none it stays null.
 		_contractionList = _dataSource.getAllContractions();
-		if (!_dataSource.isContractionPending()) {
-			_currentContraction = _dataSource.getCurrentContraction();
-		}
+		_currentContraction = _dataSource.getCurrentContraction();
 		_observables = new HashMap<>();
 	}
 	
