@@ -36,8 +36,11 @@ public class KCAlarmService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         boolean isAlarmEnabled = AppSettings.getInstance().IsKCRemindersEnabled();
-        // Reminders switched off in settings post nothing.
-        if(!isAlarmEnabled) { return; }
+        // Reminders switched off in settings post nothing, but still release the wake lock.
+        if(!isAlarmEnabled) {
+            KCWakefulReceiver.completeWakefulIntent(intent);
+            return;
+        }
         boolean isAlarmSoundEnabled = AppSettings.getInstance().IsKCReminderSoundEnabled();
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);

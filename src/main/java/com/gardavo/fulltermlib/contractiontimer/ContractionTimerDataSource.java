@@ -142,6 +142,7 @@ public class ContractionTimerDataSource {
 		while(cursor.moveToNext()) {
 			contractions.add(getContractionFromCursor(cursor));
 		}
+		cursor.close();
 		
 		db.close();
 		return contractions;
@@ -164,6 +165,7 @@ public class ContractionTimerDataSource {
 			// If several rows have EndTime 0, the last one returned wins.
 			currContraction = getContractionFromCursor(cursor);
 		}
+		cursor.close();
 		
 		assert(currContraction != null);
 
@@ -188,6 +190,7 @@ public class ContractionTimerDataSource {
 		while(cursor.moveToNext()) {
 			currContraction = getContractionFromCursor(cursor);
 		}
+		cursor.close();
 		
 		db.close();
 		// Any row with EndTime 0 makes this false; with none it is true.

@@ -160,6 +160,7 @@ public class KickCounterDataSource {
 				allSessions.add(aSession);
 
 			}
+			cursor.close();
 
 		} finally {
 			db.close();
@@ -210,6 +211,7 @@ public class KickCounterDataSource {
 				activeSession = getKickCountSessionFromCursor(cursor);
 
 			}
+			cursor.close();
 
 			assert (counter <= 1);
 
@@ -290,6 +292,7 @@ public class KickCounterDataSource {
 				DateTime time = new DateTime(timeMillis);
 				allKicksForSession.add(time);
 			}
+			cursor.close();
 			return allKicksForSession;
 		} finally {
 			db.close();
@@ -310,6 +313,7 @@ public class KickCounterDataSource {
 				aSession = getKickCountSessionFromCursor(cursor);
 				allSessionsForId.add(aSession);
 			}
+			cursor.close();
 
 			// Returns null when the id matches no row.
 			if (allSessionsForId.size() != 1) {

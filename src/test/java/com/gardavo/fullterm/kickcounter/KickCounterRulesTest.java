@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
+import android.os.StrictMode;
+import android.os.strictmode.SqliteObjectLeakedViolation;
+import android.os.strictmode.Violation;
 import android.preference.PreferenceManager;
 
 import com.gardavo.fulltermlib.kickcounter.KickCountSession;
@@ -25,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class KickCounterRulesTest {
@@ -75,7 +81,10 @@ public class KickCounterRulesTest {
         List<DateTime> left = kc.currentSessionKickList();
         assertEquals(2, left.size());
         assertFalse(left.contains(kicks.get(1)));
+        assertClosesItsCursors(kc::currentSessionKickList);
         kc.endSession();
+
+        assertClosesItsCursors(kc::isSessionActive);
 
         // A session read back from its row has the count but not yet the kicks.
         KickCountSession saved = kc.getSessionList().get(0);
@@ -130,9 +139,29 @@ public class KickCounterRulesTest {
         assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), withSound.sound);
     }
 
+    /** Fails when the call leaves a cursor open: StrictMode reports it once the cursor is collected. */
+    private static void assertClosesItsCursors(Runnable call) {
+        List<Violation> leaks = new CopyOnWriteArrayList<>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, v -> {
+                    if (v instanceof SqliteObjectLeakedViolation) leaks.add(v);
+                }).build());
+        call.run();
+        for (int i = 0; i < 10 && leaks.isEmpty(); i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        assertEquals(Collections.emptyList(), leaks);
+    }
+
+    /** The alarm's path: the receiver takes a wake lock, and the service must release it, posting or not. */
     private void runReminder() {
-        Intent intent = new Intent(app, KCAlarmService.class);
+        new KCWakefulReceiver().onReceive(app, new Intent());
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         Robolectric.buildIntentService(KCAlarmService.class, intent).create().get().onHandleIntent(intent);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private static void kick(KickCounter kc) {
