@@ -3,6 +3,8 @@ package com.gardavo.fullterm.util;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.design.widget.NavigationView;
@@ -86,8 +88,14 @@ public class NavigationDrawerSelectedItemHandler implements  NavigationView.OnNa
                 // Platform Name, App Version, Model, OS Version and API Level
                 int versionCode = 12;
                 String versionName = "2.4";
-                // The values are fixed above rather than read from the installed package, so the
-                // report always says "2.4(12)".
+                // The installed package's version replaces the values above.
+                try {
+                    PackageInfo packageInfo = mCurrentActivity.getPackageManager().getPackageInfo(mCurrentActivity.getPackageName(), 0);
+                    versionCode = packageInfo.versionCode;
+                    versionName = packageInfo.versionName;
+                } catch (PackageManager.NameNotFoundException e) {
+                    // The app's own package is always installed.
+                }
                 String appVersion = versionName + "(" + versionCode + ")";
 
                 String systemInfo = "Platform : Android";

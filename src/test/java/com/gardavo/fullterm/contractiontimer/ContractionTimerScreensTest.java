@@ -275,17 +275,18 @@ public class ContractionTimerScreensTest {
         edit.findViewById(R.id.increment_EndTime_button).performClick();
         assertEquals(start - 10000, reloaded().getContractionAtPosition(1).getStartTimeMillis());
         assertEquals(end + 20000, timer().getContractionAtPosition(1).getEndTimeMillis());
+        EditText note = edit.findViewById(R.id.contractionNoteText);
+        note.setText("back pain"); // typed, Done not pressed yet: the steps keep it
         edit.findViewById(R.id.increment_StartTime_button).performClick();
         edit.findViewById(R.id.decrement_EndTime_button).performClick();
         assertEquals(start, reloaded().getContractionAtPosition(1).getStartTimeMillis());
         assertEquals(end + 10000, timer().getContractionAtPosition(1).getEndTimeMillis());
         assertEquals("01:10", text(edit, R.id.contractionDurationValue));
+        assertEquals("back pain", note.getText().toString());
 
         SeekBar slider = edit.findViewById(R.id.intensitySlider);
         slider.setProgress(2);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
-        EditText note = edit.findViewById(R.id.contractionNoteText);
-        note.setText("back pain");
         note.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Contraction stored = reloaded().getContractionAtPosition(1);
         assertEquals(ContractionIntensity.Mild, stored.getIntensity());
@@ -312,7 +313,14 @@ public class ContractionTimerScreensTest {
 
     @Test
     public void runningContractionSurvivesRestartAndStopsThere() {
-        timerScreen().findViewById(R.id.contractionTimerToggleBtn).performClick();
+        ActivityController<ContractionTimerActivity> first =
+                Robolectric.buildActivity(ContractionTimerActivity.class).setup();
+        first.get().findViewById(R.id.contractionTimerToggleBtn).performClick();
+        TextView firstCounter = first.get().findViewById(R.id.currentContractionCounterValueText);
+        first.pause().stop().destroy(); // as on rotation: the closed screen's timer stops
+        firstCounter.setText("closed");
+        idleFor(1500);
+        assertEquals("closed", firstCounter.getText().toString());
         ContractionTimer.setContext(RuntimeEnvironment.getApplication()); // as after a restart
         assertTrue(timer().isCurrentlyContracting());
 

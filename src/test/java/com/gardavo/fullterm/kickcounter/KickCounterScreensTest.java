@@ -159,6 +159,8 @@ public class KickCounterScreensTest {
         AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Max Session Time Reached", dialogText(limit, android.support.v7.appcompat.R.id.alertTitle));
         assertEquals("Continue", limit.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        limit.onBackPressed(); // only a button closes it
+        assertTrue(limit.isShowing());
         click(DialogInterface.BUTTON_NEUTRAL);
         idle(Duration.ofSeconds(3));
         assertEquals(1, ShadowDialog.getShownDialogs().size());

@@ -108,6 +108,7 @@ public class ContractionEditActivity
         // instead of scrolling sideways.
         noteText.setHorizontallyScrolling(false);
         noteText.setMaxLines(Integer.MAX_VALUE);
+        noteText.setText(_currentContraction.getNote());
         noteText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
@@ -405,7 +406,6 @@ public class ContractionEditActivity
         TextView duration = findTextViewById(R.id.contractionDurationValue);
         TextView intensity = findTextViewById(R.id.contractionIntensityValue);
         SeekBar intensitySlider = (SeekBar)findViewById(R.id.intensitySlider);
-        EditText noteText = (EditText)findViewById(R.id.contractionNoteText);
 
         startTime.setText(FormatHelper.getLongTimeString(_currentContraction.getStartTime()));
         startDate.setText(FormatHelper.getDateString(_currentContraction.getStartTime()));
@@ -416,8 +416,5 @@ public class ContractionEditActivity
         // is stored only when tracking stops.
         intensitySlider.setProgress(_currentContraction.getIntensity().getValue());
         intensity.setText(_currentContraction.getIntensity().toString());
-        // The field is reset from the stored note on every render, and a render follows every time
-        // step.
-        noteText.setText(_currentContraction.getNote());
     }
 }

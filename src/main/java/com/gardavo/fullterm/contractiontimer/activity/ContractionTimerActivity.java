@@ -93,6 +93,13 @@ public class ContractionTimerActivity extends FullTermBaseAppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A rotated or finished screen stops its timer; the new screen's onCreate starts its own.
+        timerHandler.removeCallbacks(timerRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back closes an open drawer first and leaves the activity only when the drawer is already
         // closed.

@@ -163,10 +163,12 @@ public class KickCounterActivity extends FullTermBaseAppCompatActivity {
     }
 
     private void showSessionTimeExpiredDialog() {
-        // Guards against stacking dialogs. Both buttons clear the field so that a later limit hit
-        // can build a new dialog.
+        // Guards against stacking dialogs. The dialog cannot be cancelled, so it closes only through
+        // a button, and both buttons clear the field so that a later limit hit can build a new
+        // dialog.
         if (_timeExpiredDialog == null) {
             _timeExpiredDialog = new AlertDialog.Builder(this).create();
+            _timeExpiredDialog.setCancelable(false);
             _timeExpiredDialog.setTitle("Max Session Time Reached");
             _timeExpiredDialog.setMessage("Your kick counting session time is now complete. Would you like to continue the session anyway?");
             _timeExpiredDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
@@ -249,12 +251,11 @@ public class KickCounterActivity extends FullTermBaseAppCompatActivity {
                         AlertDialog alertDialog = new AlertDialog.Builder(KickCounterActivity.this).create();
                         alertDialog.setTitle("Session Complete");
                         String maxKicksStr = _maxKickCountSetting + " kicks";
-                        // Integer division drops the remainder. For example 120 gives "2 hours"
-                        // and 150 also gives "2 hours". Values below 60 are replaced by minutes
-                        // (45 gives "45 minutes"), and 60 to 119 become "1 hour".
+                        // Whole hours are worded in hours (120 gives "2 hours", 60 gives "1 hour"),
+                        // anything else in minutes (45 gives "45 minutes", 90 "90 minutes").
                         String maxSessionLengthStr = _maxSessionLengthMinutes / 60  + " hours";
-                        if(_maxSessionLengthMinutes < 60) { maxSessionLengthStr = _maxSessionLengthMinutes + " minutes"; }
-                        if(_maxSessionLengthMinutes / 60 == 1) { maxSessionLengthStr = "1 hour"; }
+                        if(_maxSessionLengthMinutes < 60 || _maxSessionLengthMinutes % 60 != 0) { maxSessionLengthStr = _maxSessionLengthMinutes + " minutes"; }
+                        if(_maxSessionLengthMinutes == 60) { maxSessionLengthStr = "1 hour"; }
                         alertDialog.setMessage(String.format("You have reached the goal of tracking %s in under %s", maxKicksStr, maxSessionLengthStr));
                         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                             @Override
