@@ -35,15 +35,13 @@ public class ContractionTimerViewPagerAdapter extends FragmentPagerAdapter {
                 fragment = ContractionTimerSummaryFragment.newInstance(0, "Summary");
                 break;
             case 1:
-                // The graph pages take a third argument running 0 to 2, in the same order as the
-                // titles Duration, Frequency and Intensity.
-                fragment = ContractionTimerGraphFragment.newInstance(1, "Duration", 0);
+                fragment = ContractionTimerGraphFragment.newInstance(1, "Duration", ContractionTimerGraphFragment.DURATION_GRAPH);
                 break;
             case 2:
-                fragment = ContractionTimerGraphFragment.newInstance(2, "Frequency", 1);
+                fragment = ContractionTimerGraphFragment.newInstance(2, "Frequency", ContractionTimerGraphFragment.FREQUENCY_GRAPH);
                 break;
             case 3:
-                fragment = ContractionTimerGraphFragment.newInstance(3, "Intensity", 2);
+                fragment = ContractionTimerGraphFragment.newInstance(3, "Intensity", ContractionTimerGraphFragment.INTENSITY_GRAPH);
                 break;
         }
         return fragment;

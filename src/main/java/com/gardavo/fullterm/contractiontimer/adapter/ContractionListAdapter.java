@@ -77,7 +77,7 @@ public class ContractionListAdapter extends BaseSwipeAdapter<ContractionListAdap
                     Intent i = new Intent(view.getContext(), ContractionEditActivity.class);
                     // Passes the timer index, so the editor opens the same contraction in either
                     // display order.
-                    i.putExtra("contraction_index",contractionIndex);
+                    i.putExtra(ContractionEditActivity.KEY_CONTRACTION_INDEX, contractionIndex);
                     view.getContext().startActivity(i);
                 }
             });

@@ -83,7 +83,7 @@ public class ContractionTimerGraphFragment extends Fragment {
         // getArguments() is only set when the fragment is built through newInstance.
         _page = getArguments().getInt("pageNumber", 0);
         _title = getArguments().getString("pageTitle");
-        _graphType = getArguments().getInt("graphType", 0);        // default to duration graph if not specified
+        _graphType = getArguments().getInt("graphType", DURATION_GRAPH);        // default to duration graph if not specified
     }
 
 
@@ -115,7 +115,7 @@ public class ContractionTimerGraphFragment extends Fragment {
 
         // The observer is subscribed only between onResume and onPause. populateData reads
         // getView(), so updates arrive only while the view exists.
-        _timer.addObserver("ON_ANY_NOTIFICATION", _contractionTimerModificationObserver);
+        _timer.addObserver(ContractionTimer.ON_ANY_NOTIFICATION, _contractionTimerModificationObserver);
     }
 
 
@@ -124,7 +124,7 @@ public class ContractionTimerGraphFragment extends Fragment {
         super.onPause();
 
         // The key and observer instance must match the ones added in onResume.
-        _timer.removeObserver("ON_ANY_NOTIFICATION", _contractionTimerModificationObserver);
+        _timer.removeObserver(ContractionTimer.ON_ANY_NOTIFICATION, _contractionTimerModificationObserver);
     }
 
 
@@ -553,7 +553,7 @@ public class ContractionTimerGraphFragment extends Fragment {
 
             // Skip this processing if it's just a notification from the timer that a contraction was started.
             // Only process actual modifications before re-rendering the graphs
-            if (!notificationInfo.equals("ON_CONTRACTION_STARTED_NOTIFICATION")) {
+            if (!notificationInfo.equals(ContractionTimer.ON_CONTRACTION_STARTED_NOTIFICATION)) {
                 // Every other notification rebuilds the whole data set from the timer rather than
                 // appending one point.
                 populateData();

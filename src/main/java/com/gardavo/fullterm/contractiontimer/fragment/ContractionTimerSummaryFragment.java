@@ -44,7 +44,7 @@ public class ContractionTimerSummaryFragment extends Fragment {
         public void update(Observable observable, Object data) {
             // Every notification payload is cast to String, so a non-String payload throws
             // ClassCastException here.
-            if (((String)data).equals("ON_CONTRACTION_STARTED_NOTIFICATION")) {
+            if (((String)data).equals(ContractionTimer.ON_CONTRACTION_STARTED_NOTIFICATION)) {
                 // A new contraction stops the since-last counter and blanks its text. Everything
                 // else redraws all three sections.
                 _timerHandler.removeCallbacks(_timerRunnable);
@@ -147,7 +147,7 @@ public class ContractionTimerSummaryFragment extends Fragment {
         // Registered after the first render, so the view is filled before any notification can
         // redraw it.
         ContractionTimer contractionTimer = ContractionTimer.getInstance();
-        contractionTimer.addObserver("ON_ANY_NOTIFICATION", _contractionTimerModificationObserver);
+        contractionTimer.addObserver(ContractionTimer.ON_ANY_NOTIFICATION, _contractionTimerModificationObserver);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ContractionTimerSummaryFragment extends Fragment {
         _timerHandler.removeCallbacks(_timerRunnable);
 
         ContractionTimer contractionTimer = ContractionTimer.getInstance();
-        contractionTimer.removeObserver("ON_ANY_NOTIFICATION", _contractionTimerModificationObserver);
+        contractionTimer.removeObserver(ContractionTimer.ON_ANY_NOTIFICATION, _contractionTimerModificationObserver);
     }
 
     private void addLastContractionEditButtonListener() {
@@ -171,7 +171,7 @@ public class ContractionTimerSummaryFragment extends Fragment {
                     // The index is read at click time, so it refers to the last contraction when
                     // the button is pressed.
                     Intent intent = new Intent(ContractionTimerSummaryFragment.this.getActivity(), ContractionEditActivity.class);
-                    intent.putExtra("contraction_index", ContractionTimer.getInstance().getLastContractionIndex());
+                    intent.putExtra(ContractionEditActivity.KEY_CONTRACTION_INDEX, ContractionTimer.getInstance().getLastContractionIndex());
                     startActivity(intent);
                 }
             });

@@ -74,9 +74,9 @@ public class KickCounterActivity extends FullTermBaseAppCompatActivity {
             String notificationInfo = (String)obj;
 
             // Only this notification name is registered in onResume.
-            if (notificationInfo.equals("ON_ACTIVE_KICK_SESSION_MODIFIED_NOTIFICATION")) {
+            if (notificationInfo.equals(KickCounter.ON_ACTIVE_KICK_SESSION_MODIFIED_NOTIFICATION)) {
                 renderState();
-            } else if(notificationInfo.equals("ON_ACTIVE_KICK_SESSION_ENDED_NOTIFICATION")) {
+            } else if(notificationInfo.equals(KickCounter.ON_ACTIVE_KICK_SESSION_ENDED_NOTIFICATION)) {
                 renderState();
             }
         }
@@ -137,7 +137,7 @@ public class KickCounterActivity extends FullTermBaseAppCompatActivity {
 
         // Paired with removeObserver in onPause. The screen is observed only while in the
         // foreground.
-        KickCounter.getInstance().addObserver("ON_ACTIVE_KICK_SESSION_MODIFIED_NOTIFICATION", _kickSessionModificationObserver);
+        KickCounter.getInstance().addObserver(KickCounter.ON_ACTIVE_KICK_SESSION_MODIFIED_NOTIFICATION, _kickSessionModificationObserver);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class KickCounterActivity extends FullTermBaseAppCompatActivity {
         // the background.
         timerHandler.removeCallbacks(timerRunnable);
 
-        KickCounter.getInstance().removeObserver("ON_ACTIVE_KICK_SESSION_MODIFIED_NOTIFICATION", _kickSessionModificationObserver);
+        KickCounter.getInstance().removeObserver(KickCounter.ON_ACTIVE_KICK_SESSION_MODIFIED_NOTIFICATION, _kickSessionModificationObserver);
     }
 
     private void registerEndKCSessionButtonListener() {

@@ -48,9 +48,8 @@ public class KickCountSessionListAdapter extends BaseSwipeAdapter<KickCountSessi
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(view.getContext(),KickCountSessionEditActivity.class);
-                    // session is set in onBindViewHolder. The edit activity reads the id under
-                    // "kick_session_id".
-                    i.putExtra("kick_session_id", session.getId());
+                    // session is set in onBindViewHolder.
+                    i.putExtra(KickCountSessionEditActivity.KEY_KICK_SESSION_ID, session.getId());
                     itemView.getContext().startActivity(i);
                 }
             });

@@ -48,7 +48,7 @@ public class KickCountListFragment extends Fragment {
         super.onPause();
         // Paired with addObserver in onResume, so updates arrive only while the fragment is
         // resumed and are not registered twice.
-        KickCounter.getInstance().removeObserver("ON_KICKSESSION_ANY_NOTIFICATION", _kickCountSessionObserver);
+        KickCounter.getInstance().removeObserver(KickCounter.ON_ANY_NOTIFICATION, _kickCountSessionObserver);
 
     }
 
@@ -71,7 +71,7 @@ public class KickCountListFragment extends Fragment {
         recView.setAdapter(adapter);
 
         // Registered after the adapter is attached, so notifyDataSetChanged always finds one.
-        KickCounter.getInstance().addObserver("ON_KICKSESSION_ANY_NOTIFICATION", _kickCountSessionObserver);
+        KickCounter.getInstance().addObserver(KickCounter.ON_ANY_NOTIFICATION, _kickCountSessionObserver);
     }
 
     Observer _kickCountSessionObserver = new Observer() {
@@ -82,11 +82,11 @@ public class KickCountListFragment extends Fragment {
             // equals.
             String notificationInfo = (String)data;
 
-            if ( notificationInfo.equals("ON_ACTIVE_KICK_SESSION_KICK_COUNTED_NOTIFICATION")
-                    || notificationInfo.equals("ON_ACTIVE_KICK_SESSION_MODIFIED_NOTIFICATION")
-                    || notificationInfo.equals("ON_ACTIVE_KICK_SESSION_CANCELLED_NOTIFICATION")
-                    || notificationInfo.equals("ON_ACTIVE_KICK_SESSION_ENDED_NOTIFICATION")
-                    || notificationInfo.equals("ON_ACTIVE_KICK_SESSION_STARTED_NOTIFICATION")) {
+            if ( notificationInfo.equals(KickCounter.ON_ACTIVE_KICK_SESSION_KICK_COUNTED_NOTIFICATION)
+                    || notificationInfo.equals(KickCounter.ON_ACTIVE_KICK_SESSION_MODIFIED_NOTIFICATION)
+                    || notificationInfo.equals(KickCounter.ON_ACTIVE_KICK_SESSION_CANCELLED_NOTIFICATION)
+                    || notificationInfo.equals(KickCounter.ON_ACTIVE_KICK_SESSION_ENDED_NOTIFICATION)
+                    || notificationInfo.equals(KickCounter.ON_ACTIVE_KICK_SESSION_STARTED_NOTIFICATION)) {
 
                 // The view is null once it has been destroyed, so updates after that are ignored.
                 View rootView = KickCountListFragment.this.getView();
