@@ -85,10 +85,10 @@ public class ContractionTimer {
 	 * Rejects entries that end after now, entries made while recording, and entries that overlap a
 	 * neighbour in the start-sorted list.
 	 */
-	private boolean isValidContractionEntry(DateTime _startTime, int _duration) {
+	private boolean isValidContractionEntry(DateTime startTime, int duration) {
 		boolean result = false;
-		long startTimeMillis = _startTime.getMillis();
-		long endTimeMillis = _startTime.plusSeconds(_duration).getMillis();
+		long startTimeMillis = startTime.getMillis();
+		long endTimeMillis = startTime.plusSeconds(duration).getMillis();
 		long currTimeMillis = System.currentTimeMillis(); 
 
 		// is contraction in the future ? 
@@ -354,39 +354,39 @@ public class ContractionTimer {
 	//-----------------------------------------
 	public void addObserver(String aNotification, Observer anObserver) {
 		// get or create observable
-		ContractionTimerObservable ab = _observables.get(aNotification);
+		ContractionTimerObservable anObservable = _observables.get(aNotification);
 		// Observables are created on first registration, so observers may register before any
 		// event of that type fires.
-		if (ab == null) {
-			ab = new ContractionTimerObservable();
-			_observables.put(aNotification, ab);
+		if (anObservable == null) {
+			anObservable = new ContractionTimerObservable();
+			_observables.put(aNotification, anObservable);
 		}
 		// add observer 
-		ab.addObserver(anObserver); 
+		anObservable.addObserver(anObserver); 
 	}
 	
 	public void removeObserver(String aNotification, Observer anObserver) {
 		// get observable
-		ContractionTimerObservable ab = _observables.get(aNotification);
-		if (ab != null) {
+		ContractionTimerObservable anObservable = _observables.get(aNotification);
+		if (anObservable != null) {
 			// remove this observer
-			ab.deleteObserver(anObserver);
+			anObservable.deleteObserver(anObserver);
 		}
 	}
 	
 	private void notifyObservers(String aNotification) {
 		// fire notification of specific type
 		if (aNotification != ContractionTimer.ON_ANY_NOTIFICATION) {
-			ContractionTimerObservable ab = _observables.get(aNotification);
-			if (ab != null) {
-				ab.notifyObservers(aNotification);
+			ContractionTimerObservable anObservable = _observables.get(aNotification);
+			if (anObservable != null) {
+				anObservable.notifyObservers(aNotification);
 			}
 		}
 
 		// fire notification for listeners of generic change
-		ContractionTimerObservable ab = _observables.get(ContractionTimer.ON_ANY_NOTIFICATION);
-		if (ab != null) {
-			ab.notifyObservers(aNotification);
+		ContractionTimerObservable anObservable = _observables.get(ContractionTimer.ON_ANY_NOTIFICATION);
+		if (anObservable != null) {
+			anObservable.notifyObservers(aNotification);
 		}
 	}
 	

@@ -107,12 +107,12 @@ public class KickCounter {
 			int elapsedSeconds = currentSessionElapsedSeconds();
 			// Extended sessions never hit the time limit.
 			if (!_currentSession.isExtended()) {
-                int  max_session_interval_secs = AppSettings.getInstance()
+                int  maxSessionLengthMinutes = AppSettings.getInstance()
                         .KCMaxSessionLengthMinutes();
-                Log.d("FullTerm","Session Length in  Minutes : " + max_session_interval_secs);
+                Log.d("FullTerm","Session Length in  Minutes : " + maxSessionLengthMinutes);
 				// The setting is in minutes, so 30 gives 1800 seconds.
-				int maxSessionLengtSeconds = max_session_interval_secs * 60;
-				if (elapsedSeconds >= maxSessionLengtSeconds) {
+				int maxSessionLengthSeconds = maxSessionLengthMinutes * 60;
+				if (elapsedSeconds >= maxSessionLengthSeconds) {
 					return true;
 				}
 			}

@@ -169,17 +169,17 @@ public class EmailHelper
 		int count = sessionList.size();		
 		for (int i = 0; i < count; i++)
 		{
-			KickCountSession aContraction = sessionList.get(i);
-			final DateTime startTime = aContraction.getStartTime();
+			KickCountSession aSession = sessionList.get(i);
+			final DateTime startTime = aSession.getStartTime();
 			
-	        final String elapsedTimeStr = FormatHelper.GetCounterString(aContraction.getElapsedTimeSeconds());	        	        
-	        final String noteStr = aContraction.getNote();
+	        final String elapsedTimeStr = FormatHelper.GetCounterString(aSession.getElapsedTimeSeconds());	        	        
+	        final String noteStr = aSession.getNote();
 	        
 	        resultString.append("--------------------<br/>")
 	        			.append(String.format("Date &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;:&nbsp; %s<br/>", FormatHelper.getDateString(startTime)))
 	        			.append(String.format("Start Time &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;:&nbsp; %s<br/>", FormatHelper.getTimeString(startTime)))
 	        			.append(String.format("Elapsed Time &nbsp;:&nbsp; %s<br/>", elapsedTimeStr))
-	        			.append(String.format("Kick Count &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;:&nbsp; %s<br/>", aContraction.getKickCount()));
+	        			.append(String.format("Kick Count &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;:&nbsp; %s<br/>", aSession.getKickCount()));
 	        
 	        if (noteStr != null && noteStr.length() > 0)
 	        {
@@ -213,12 +213,12 @@ public class EmailHelper
 		String sessionStartDateTxt = FormatHelper.getDateString(kcs.getStartTime());
 		String sessionStartTimeTxt = FormatHelper.getTimeString(kcs.getStartTime());
 		String sessionDurationTxt = FormatHelper.GetCounterString(kcs.getElapsedTimeSeconds());
-		int sessionKicksCountedTxt = kcs.getKickCount();
+		int sessionKicksCounted = kcs.getKickCount();
 		
 		resultString.append(String.format("<br />Start Date : %s<br />", sessionStartDateTxt));
 		resultString.append(String.format("<br />Start Time : %s<br />", sessionStartTimeTxt));
 		resultString.append(String.format("<br />Session Duration : %s<br />", sessionDurationTxt));
-		resultString.append(String.format("<br />Kicks Counted : %s<br />", sessionKicksCountedTxt));
+		resultString.append(String.format("<br />Kicks Counted : %s<br />", sessionKicksCounted));
 		
 		String noteStr = kcs.getNote();
 		if (noteStr != null && noteStr.length() > 0)
@@ -230,10 +230,9 @@ public class EmailHelper
 		{	
 			String startTimeTxt = FormatHelper.getTimeString(kickList.get(i));
 			
-			// Holds milliseconds between this kick and the session start.
-			long secsSinceStart = kickList.get(i).getMillis() - kcs.getStartTime().getMillis();
+			long millisSinceStart = kickList.get(i).getMillis() - kcs.getStartTime().getMillis();
 			// Converts to whole seconds. For example, 95400 ms becomes 95, shown as "01:35".
-			int secs = (int) secsSinceStart / 1000;
+			int secs = (int) millisSinceStart / 1000;
 			String sessionTimeTxt = FormatHelper.GetCounterString(secs);
 			
 			resultString.append("--------------------<br/>")

@@ -185,8 +185,8 @@ public class ContractionEditActivity
             if(_contractionIndex == 0) {
                 _previousContractionEndTime = 0;
             } else {
-                Contraction _previousContraction = ContractionTimer.getInstance().getContractionAtPosition(_contractionIndex - 1);
-                _previousContractionEndTime = _previousContraction.getEndTimeMillis();
+                Contraction previousContraction = ContractionTimer.getInstance().getContractionAtPosition(_contractionIndex - 1);
+                _previousContractionEndTime = previousContraction.getEndTimeMillis();
             }
         }
         // The next boundary is recomputed on every call. For the last contraction it is the
@@ -194,8 +194,8 @@ public class ContractionEditActivity
         if(_contractionIndex == ContractionTimer.getInstance().contractionCount() - 1) {
             _nextContractionStartTime = System.currentTimeMillis();
         } else {
-            Contraction _nextContraction = ContractionTimer.getInstance().getContractionAtPosition(_contractionIndex + 1);
-            _nextContractionStartTime = _nextContraction.getStartTimeMillis();
+            Contraction nextContraction = ContractionTimer.getInstance().getContractionAtPosition(_contractionIndex + 1);
+            _nextContractionStartTime = nextContraction.getStartTimeMillis();
         }
 
         // These are re-read from the contraction so the windows below reflect the latest edit.
