@@ -174,7 +174,7 @@ public class KickCounter {
 
 	public int currentSessionElapsedSeconds() {
 		assert _currentSession != null;
-		return (int) _currentSession.getElapsedTimeSeconds();
+		return _currentSession.getElapsedTimeSeconds();
 	}
 
 	public List<DateTime> currentSessionKickList() {

@@ -318,7 +318,7 @@ public class KickCounterActivity extends FullTermBaseAppCompatActivity {
 
         // A single empty state set matches every state, so the tint applies whether the button is
         // pressed, focused or disabled.
-        ColorStateList csl = new ColorStateList(new int[][]{new int[0] }, new int[]{ typedValue.data });
+        ColorStateList csl = new ColorStateList(new int[][]{new int[]{} }, new int[]{ typedValue.data });
         kickCounterButton.setSupportBackgroundTintList(csl);
     }
 }
