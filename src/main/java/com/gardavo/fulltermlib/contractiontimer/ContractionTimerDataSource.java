@@ -178,7 +178,6 @@ public class ContractionTimerDataSource {
 	 * @return false, if a contraction exists with no EndTime, true otherwise
 	 */
 	public boolean isContractionPending() {
-		boolean result = true;				
 		Contraction currContraction = null;
 		SQLiteDatabase db = _helper.getReadableDatabase();
 		String sql = String.format(Locale.US, "SELECT * from %s where %s = 0",  
@@ -194,7 +193,7 @@ public class ContractionTimerDataSource {
 		
 		db.close();
 		// Any row with EndTime 0 makes this false; with none it is true.
-		return (currContraction != null) ? false : result;
+		return currContraction == null;
 	}
 	
 	/**

@@ -112,7 +112,7 @@ public class ContractionTimerScreensTest {
         activity.findViewById(R.id.lastContractionEditButton).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContractionEditActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(2, edit.getIntExtra("contraction_index", -1));
+        assertEquals(2, edit.getIntExtra(ContractionEditActivity.KEY_CONTRACTION_INDEX, -1));
     }
 
     @Test
@@ -178,7 +178,7 @@ public class ContractionTimerScreensTest {
         row.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 15, 12, 0));
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(ContractionEditActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(2, edit.getIntExtra("contraction_index", -1));
+        assertEquals(2, edit.getIntExtra(ContractionEditActivity.KEY_CONTRACTION_INDEX, -1));
 
         row(list, 2).findViewById(R.id.contraction_card_deleteContractionButton).performClick();
         idle();

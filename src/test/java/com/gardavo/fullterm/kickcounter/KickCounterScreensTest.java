@@ -208,7 +208,7 @@ public class KickCounterScreensTest {
         row.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 105, 33, 0));
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(KickCountSessionEditActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(older.getId(), edit.getIntExtra("kick_session_id", -1));
+        assertEquals(older.getId(), edit.getIntExtra(KickCountSessionEditActivity.KEY_KICK_SESSION_ID, -1));
 
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_operation_email));
         Intent chooser = shadowOf(list).getNextStartedActivity();
